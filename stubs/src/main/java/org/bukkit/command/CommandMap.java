@@ -1,0 +1,6 @@
+// Stand-in for the server's plug-in API (see README): only the members the plug-in and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandMap {
+    boolean register(String fallbackPrefix, Command command);
+}

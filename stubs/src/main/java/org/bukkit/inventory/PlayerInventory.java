@@ -1,0 +1,10 @@
+// Stand-in for the server's plug-in API (see README): only the members the plug-in and the stand-in server call.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+    /** Boots, leggings, chestplate, helmet. */
+    ItemStack[] getArmorContents();
+
+    /** Null empties the armor. */
+    void setArmorContents(ItemStack[] items);
+}
