@@ -439,9 +439,9 @@ public class EventCommand implements CommandExecutor {
         // captured local must be effectively final.
         final int[] timeLeft = {seconds};
 
-        // The first run fires at once (delay 0) and then every 20 ticks, about one second. So
-        // "/event start x 1" passes 60 seconds in, the first run lowers it to 59, and zero is
-        // reached on the 60th run, about 59 seconds later.
+        // The first run fires after 20 ticks (delay 20) and then every 20 ticks, about one second.
+        // So "/event start x 1" passes 60 seconds in, the first run lowers it to 59, and zero is
+        // reached on the 60th run, 60 seconds after the start.
         int taskId = new BukkitRunnable() {
             @Override
             public void run() {
@@ -462,7 +462,7 @@ public class EventCommand implements CommandExecutor {
                     cancel();
                 }
             }
-        }.runTaskTimer(plugin, 0L, 20L).getTaskId();
+        }.runTaskTimer(plugin, 20L, 20L).getTaskId();
 
         countdownTasks.put(event.getName(), taskId);
     }
