@@ -72,7 +72,7 @@ class EventCommandTest {
         assertTrue(new File(root, "plugins/BetterEventsPlus/config.yml").isFile());
         for (String name : List.of("event", "EVENTS", "ev", "bettereventsplus:event")) {
             run(name);
-            assertEquals("=== BetterEvents Commands ===", got("console").get(got("console").size() - 14));
+            assertEquals("/event leave - Leave event", last("console"), name);
         }
         List<String> logged = new ArrayList<>();
         Logger.getLogger("BetterEventsPlus").addHandler(new Handler() {
@@ -248,12 +248,10 @@ class EventCommandTest {
     @Test
     void permissionsAreChecked() {
         arena();
-        for (String sub : List.of("create", "delete", "addkit", "removekit", "previewkit", "start", "begin", "end")) {
+        for (String sub : List.of("create", "delete", "setspawn", "addkit", "removekit", "previewkit", "start", "begin", "end")) {
             run("as Bob /event " + sub + " Arena 1");
             assertEquals("You don't have permission to use this command.", last("Bob"), sub);
         }
-        run("as Bob /event setspawn Arena");
-        assertEquals("You don't have permission to use this command.", last("Bob"));
         run("event info Arena");
         assertEquals("Kit: ✗ Not configured", got("console").get(got("console").size() - 2));
         StandinPlayer eve = new StandinPlayer("Eve", null) {
