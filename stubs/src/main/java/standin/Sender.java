@@ -26,7 +26,12 @@ public class Sender implements CommandSender {
     }
 
     void print(String text) {
-        System.out.println("[" + name + "] " + text.replaceAll("\u00a7.", ""));
+        System.out.println("[" + name + "] " + strip(text));
+    }
+
+    /** The text without its colour codes. */
+    public static String strip(String text) {
+        return text.replaceAll("\u00a7.", "");
     }
 
     @Override

@@ -83,7 +83,7 @@ public class StandinServer implements Server {
 
     @Override
     public int broadcastMessage(String message) {
-        System.out.println("[broadcast] " + message.replaceAll("\u00a7.", ""));
+        System.out.println("[broadcast] " + Sender.strip(message));
         console.messages.add(message);
         players.values().forEach(player -> player.messages.add(message));
         return players.size();

@@ -43,7 +43,7 @@ class EventCommandTest {
     /** What someone got, colour codes stripped. */
     List<String> got(String who) {
         Sender sender = who.equals("console") ? server.console : server.player(who);
-        return sender.messages.stream().map(message -> message.replaceAll("\u00a7.", "")).toList();
+        return sender.messages.stream().map(Sender::strip).toList();
     }
 
     String last(String who) {
@@ -170,7 +170,7 @@ class EventCommandTest {
         run("give Alex DIAMOND_SWORD", "give Alex ARROW 32", "wear Alex IRON_HELMET", "wear Alex IRON_BOOTS",
                 "as Alex /event addkit Arena", "as Alex /event previewkit Arena");
         assertEquals("Kit Preview: Arena: 0=DIAMOND_SWORD x1 1=ARROW x32 45=IRON_HELMET x1 48=IRON_BOOTS x1",
-                server.player("Alex").view.getTopInventory().toString().replaceAll("\u00a7.", ""));
+                Sender.strip(server.player("Alex").view.getTopInventory().toString()));
     }
 
     @Test
