@@ -43,13 +43,15 @@ public class Scheduler implements BukkitScheduler {
         tasks.removeIf(task -> task.id == taskId);
     }
 
-    /** Runs the tasks due at the next tick, in the order they were scheduled. */
-    public void tick() {
-        now++;
-        for (Task task : new ArrayList<>(tasks)) {
-            if (task.next == now && tasks.contains(task)) {
-                task.next += task.period;
-                task.runnable.run();
+    /** Lets that many ticks pass, each running the tasks due, in the order they were scheduled. */
+    public void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            now++;
+            for (Task task : new ArrayList<>(tasks)) {
+                if (task.next == now && tasks.contains(task)) {
+                    task.next += task.period;
+                    task.runnable.run();
+                }
             }
         }
     }

@@ -120,11 +120,7 @@ public class StandinServer implements Server {
                 player.print("at " + player.getLocation() + ", slots:" + SlotInventory.filled(player.getInventory().slots)
                         + ", armor:" + SlotInventory.filled(player.getInventory().armor));
             }
-            case "wait" -> {
-                for (int i = 0; i < 20 * Integer.parseInt(words[1]); i++) {
-                    scheduler.tick();
-                }
-            }
+            case "wait" -> scheduler.tick(20 * Integer.parseInt(words[1]));
             case "stop" -> {
                 plugin.onDisable();
                 return false;

@@ -61,12 +61,6 @@ class EventCommandTest {
         run("op Alex", "as Alex /event create Arena", "tp Alex 100 70 -20", "as Alex /event setspawn Arena");
     }
 
-    void ticks(int count) {
-        for (int i = 0; i < count; i++) {
-            server.scheduler.tick();
-        }
-    }
-
     @Test
     void loadWritesConfigAnswersEveryNameAndStopDisables() {
         assertTrue(new File(root, "plugins/BetterEventsPlus/config.yml").isFile());
@@ -180,11 +174,11 @@ class EventCommandTest {
         assertEquals(List.of("[Event] Arena starting in 1 minute(s)!", "[Event] Run /event join Arena to participate!",
                 "Countdown started for 'Arena'!"), got("Alex").subList(2, 5));
         run("as Bob /event join Arena");
-        ticks(1199);
+        server.scheduler.tick(1199);
         assertEquals("State: STARTING", state());
-        ticks(1);
+        server.scheduler.tick(1);
         assertEquals("State: ACTIVE", state());
-        ticks(20);
+        server.scheduler.tick(20);
         assertEquals(List.of("[Event] Arena has started!", "[Event] Teleporting 1 player(s)...", "Event Started! Good luck!"),
                 got("Bob").subList(got("Bob").size() - 3, got("Bob").size()));
         assertEquals(1, Collections.frequency(got("Bob"), "Event Started! Good luck!"));
@@ -196,7 +190,7 @@ class EventCommandTest {
         run("event start Arena 1", "as Bob /event join Arena", "as Alex /event begin Arena");
         assertEquals("Event 'Arena' has been started!", last("Alex"));
         assertEquals("State: ACTIVE", state());
-        ticks(1200);
+        server.scheduler.tick(1200);
         assertEquals(1, Collections.frequency(got("Bob"), "Event Started! Good luck!"));
     }
 
@@ -213,7 +207,7 @@ class EventCommandTest {
         arena();
         run("event start Arena 1", "as Bob /event join Arena", "as Alex /event end Arena");
         assertEquals("Event 'Arena' has been ended!", last("Alex"));
-        ticks(1200);
+        server.scheduler.tick(1200);
         assertEquals("[Event] Arena has ended!", last("Bob"));
         assertEquals("State: WAITING", state());
         assertEquals("Participants: 0", last("console"));
@@ -318,7 +312,7 @@ class EventCommandTest {
     void countdownAnnouncesOnItsSeconds() {
         arena();
         run("event start Arena 4");
-        ticks(4 * 1200);
+        server.scheduler.tick(4 * 1200);
         List<String> left = got("console").stream().filter(m -> m.endsWith("second(s)!"))
                 .map(m -> m.replaceAll("\\D", "")).toList();
         assertEquals(List.of("180", "120", "60", "30", "10", "5", "4", "3", "2", "1"), left);
@@ -328,9 +322,9 @@ class EventCommandTest {
     void aSecondStartRestartsTheCountdown() {
         arena();
         run("event start Arena 1", "as Bob /event join Arena", "wait 30", "event start Arena 1");
-        ticks(1199);
+        server.scheduler.tick(1199);
         assertEquals("State: STARTING", state());
-        ticks(1);
+        server.scheduler.tick(1);
         assertEquals("State: ACTIVE", state());
     }
 
