@@ -103,12 +103,15 @@ class EventCommandTest {
     }
 
     @Test
-    void deleteRemovesTheEvent() {
+    void deleteRemovesTheEventAndStopsItsCountdown() {
         arena();
-        run("as Alex /event delete ARENA");
+        run("event start Arena 1", "as Bob /event join Arena", "as Alex /event delete ARENA");
         assertEquals("Event 'ARENA' deleted successfully!", last("Alex"));
         run("event list");
         assertEquals("No events exist yet.", last("console"));
+        server.scheduler.tick(1200);
+        assertEquals("[Event] Bob joined Arena (1 players)", last("Bob"));
+        assertEquals("0.0 64.0 0.0", server.player("Bob").getLocation().toString());
     }
 
     @Test

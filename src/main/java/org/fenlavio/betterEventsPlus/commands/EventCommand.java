@@ -144,6 +144,11 @@ public class EventCommand implements CommandExecutor {
             return true;
         }
 
+        if (countdownTasks.containsKey(event.getName())) {
+            Bukkit.getScheduler().cancelTask(countdownTasks.get(event.getName()));
+            countdownTasks.remove(event.getName());
+        }
+
         plugin.deleteEvent(eventName);
         sender.sendMessage("\u00a7aEvent '" + eventName + "' deleted successfully!");
         return true;
